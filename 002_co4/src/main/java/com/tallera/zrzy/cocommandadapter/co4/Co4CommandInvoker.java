@@ -195,10 +195,9 @@ public class Co4CommandInvoker implements ICoCommandInvoker {
         //因为存在多个环节，此处只获取第一个环节的数据
         SendTachEntity sendTach = sendTachList.get(0);
         String sendTachName = sendTach.getText();
-        // This can be an empty string when the step has no roles, yet the flag is still set to
-        // true.
+        // An empty string means the step has no roles; the flag then stays false.
         String sendCommitXml = getSendCommitXml(sendTach, nextUserId,msg);
-        flowCommitEntity.setFlag(true);
+        flowCommitEntity.setFlag(!sendCommitXml.isEmpty());
         flowCommitEntity.setNextTachName(sendTachName);
         flowCommitEntity.setFlowCommitXml(sendCommitXml);
         return flowCommitEntity;

@@ -161,7 +161,7 @@ public class Co6CommandInvoker implements ICoCommandInvoker {
 		}
 		LOG.info("发送到下一环节有< {} >条环节数据！", cursend.getTach().size());
 		String sendCommitXml = getSendCommitXml(cursend, nextUserId, msg);
-		flowCommitEntity.setFlag(true);
+		flowCommitEntity.setFlag(!sendCommitXml.isEmpty());
 		flowCommitEntity.setNextTachName(cursend.getTach().get(0).getText());
 		flowCommitEntity.setFlowCommitXml(sendCommitXml);
 		return flowCommitEntity;
