@@ -204,9 +204,8 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 	static void writeJson(String f,String path) {
 		Writer write = null;
 		try {
-			File file = new File(path);
+			File file = new File(path).getAbsoluteFile();
 
-			// getParentFile() is null for a bare file name, which throws here and is only printed.
 			if(!file.getParentFile().exists())
 				file.getParentFile().mkdirs();
 			if(!file.exists()){
@@ -221,7 +220,7 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			IoUtil.closeQuietly(write);
+			IoUtil.close(write);
 		}
 
 	}
@@ -290,13 +289,12 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 		if (file.isDirectory()) {
 			String[] filelist = file.list();
 			for (int j = 0; j < filelist.length; j++) {
-				// Paths are built with "\\", so this search matches Windows path layout; only the
-				// top level and one level below are scanned.
-				File ffile = new File(realpath + "\\" + filelist[j]);
+				// Only the top level and one level below are scanned.
+				File ffile = new File(realpath + File.separator + filelist[j]);
 				if (ffile.isDirectory()) {
 					String[] ffilelist = ffile.list();
 					for (int i = 0; i < ffilelist.length; i++) {						
-					File zfile = new File(ffile.getAbsolutePath() + "\\" + ffilelist[i]);
+					File zfile = new File(ffile.getAbsolutePath() + File.separator + ffilelist[i]);
 						if (!zfile.isDirectory()) {
 							String name=zfile.getName();
 							// A name without a dot yields the whole name as its extension.
@@ -428,7 +426,7 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 		String dir = srcfileName.substring(0, srcfileName.lastIndexOf("."));//得到文件名称
 		String realpath = "";
 		try {
-			realpath = tmpfile +  "\\" + dir;
+			realpath = tmpfile +  File.separator + dir;
 			// Entry names are decoded with the guessed charset so Chinese file names come out
 			// readable.
 			String incoding = GisUtil.getEncoding(zipPath);			
@@ -451,11 +449,11 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 			if (file.isDirectory()) {
 				String[] filelist = file.list();
 				for (int j = 0; j < filelist.length; j++) {
-					File ffile = new File(realpath + "\\" + filelist[j]);
+					File ffile = new File(realpath + File.separator + filelist[j]);
 					if (ffile.isDirectory()) {
 						String[] ffilelist = ffile.list();
 						for (int i = 0; i < ffilelist.length; i++) {							
-						File zfile = new File(ffile.getAbsolutePath() + "\\" + ffilelist[i]);
+						File zfile = new File(ffile.getAbsolutePath() + File.separator + ffilelist[i]);
 							if (!zfile.isDirectory()) {
 								String name=zfile.getName();
 								String shp=name.substring(name.lastIndexOf(".")+1);
