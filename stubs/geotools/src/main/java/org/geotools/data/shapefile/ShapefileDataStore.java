@@ -130,8 +130,8 @@ public class ShapefileDataStore {
 		columns.removeIf(d -> d.getName().getLocalPart().equals(geometryName));
 		DBFField[] fields = new DBFField[columns.size()];
 		for (int i = 0; i < fields.length; i++) {
-			boolean number = Number.class.isAssignableFrom(columns.get(i).binding);
-			fields[i] = number ? new DBFField(columns.get(i).getName().getLocalPart(), DBFDataType.NUMERIC, 19, 0)
+			boolean numeric = Number.class.isAssignableFrom(columns.get(i).binding);
+			fields[i] = numeric ? new DBFField(columns.get(i).getName().getLocalPart(), DBFDataType.NUMERIC, 19, 0)
 					: new DBFField(columns.get(i).getName().getLocalPart(), DBFDataType.CHARACTER, 254);
 		}
 		try (OutputStream out = new FileOutputStream(base + ".dbf")) {
