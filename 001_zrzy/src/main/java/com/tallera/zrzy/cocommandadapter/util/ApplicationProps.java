@@ -10,6 +10,10 @@ public class ApplicationProps {
 	 * 超时时间（毫秒）
 	 */
 	int timeOut;
+	/**
+	 * Co6 登录加密（DES）的密钥，须与服务器一致
+	 */
+	String desKey = "CHANGEME";
 	public String getServerIP() {
 		return serverIP;
 	}
@@ -27,5 +31,11 @@ public class ApplicationProps {
 	}
 	public void setTimeOut(int timeOut) {
 		this.timeOut = timeOut;
+	}
+	public String getDesKey() {
+		return desKey;
+	}
+	public void setDesKey(String desKey) {
+		this.desKey = desKey;
 	}
 }

@@ -36,12 +36,15 @@ public class Co6CommandInvoker implements ICoCommandInvoker {
 
 	private final static Logger LOG = LoggerFactory.getLogger(Co6CommandInvoker.class);
 
+	private final String desKey;
+
 	/**
 	 * 注册服务器连接地址
 	 */
 	public Co6CommandInvoker(ApplicationProps props) {
 		Assert.notNull(props);
 		SocketSupport.addAddr("0", props.getServerIP(), props.getServerPort(), props.getTimeOut());
+		desKey = props.getDesKey();
 	}
 
 	@Override
@@ -92,7 +95,7 @@ public class Co6CommandInvoker implements ICoCommandInvoker {
 	@Override
 	public KqSvrResult login(String ip, String usercode, String password) {
 		UserInfo userInfo = new UserInfo(0, "");
-		DesUtil.setKey("CHANGEME");
+		DesUtil.setKey(desKey);
 		String sName = DesUtil.encrypt(usercode);
 		String sPswd = DesUtil.encrypt(password);
 		CopsData cdata = Helper.login(userInfo, sName, sPswd);

@@ -21,11 +21,11 @@ import org.junit.jupiter.api.Test;
  */
 class Co6CommandInvokerTest {
     static final String IP = "127.0.0.1";
+    static ApplicationProps props = new ApplicationProps();
     static ICoCommandInvoker invoker;
 
     @BeforeAll
     static void startServer() throws Exception {
-        ApplicationProps props = new ApplicationProps();
         props.setServerIP("127.0.0.1");
         props.setServerPort(CoStubServer.start());
         props.setTimeOut(5000);
@@ -36,6 +36,8 @@ class Co6CommandInvokerTest {
     void desLogin() {
         assertEquals("102", invoker.login(IP, "shr", "shr@123").getData());
         assertNotEquals(0, invoker.login(IP, "shr", "wrong").getType());
+        props.setDesKey("OTHERKEY");
+        assertNotEquals(0, new Co6CommandInvoker(props).login(IP, "shr", "shr@123").getType());
     }
 
     @Test
