@@ -45,7 +45,10 @@ public class GeoCoordinateTransforUtil {
 
     private static List<String> _listDh6 = Arrays.asList(strArray6);
 
-    private static final WKTReader read = new WKTReader();
+    /**
+     * WKTReader keeps its tokenizer in a field, so each thread gets its own reader.
+     */
+    private static final ThreadLocal<WKTReader> read = ThreadLocal.withInitial(WKTReader::new);
 
     private static final GeometryFactory factory = new GeometryFactory();
 
@@ -57,7 +60,7 @@ public class GeoCoordinateTransforUtil {
     public static  Geometry  buildGeom(String geomStr){
         Geometry geom = null;
         try {
-            geom = read.read(geomStr);
+            geom = read.get().read(geomStr);
 
         } catch (ParseException e) {
             LOG.error(e.getMessage(),e);
@@ -78,7 +81,7 @@ public class GeoCoordinateTransforUtil {
         // throws NullPointerException.
         Geometry geom = null;
         try {
-            geom = read.read(geomStr);
+            geom = read.get().read(geomStr);
 
         } catch (ParseException e) {
             Console.error(e);
@@ -101,7 +104,7 @@ public class GeoCoordinateTransforUtil {
     public static String buildGeomReverse(String geomStr,String code){
         Geometry geom = null;
         try {
-            geom = read.read(geomStr);
+            geom = read.get().read(geomStr);
 
         } catch (ParseException e) {
             Console.error(e);
@@ -175,15 +178,15 @@ public class GeoCoordinateTransforUtil {
     public static int GetWkidByDh(String _CurSpatialReference, String _CurFD, String _CurDH)
     {
         if (_listDh3.contains(_CurDH)) {
-            // Example: zone "39" with "2000" gives 39 + 4488 = 4527; any other reference gives 39
-            // + 2324 = 2363.
+            // Example: zone "39" with "2000" gives 39 + 4488 = 4527 (CGCS2000); any other reference
+            // gives 39 + 2376 = 2415 (Beijing 1954).
             if ("2000".equals(_CurSpatialReference))return Integer.parseInt(_CurDH) + 4488;else
-            return Integer.parseInt(_CurDH) + 2324;
+            return Integer.parseInt(_CurDH) + 2376;
         } else if (_listDh6.contains(_CurDH)) {
-            // Example: zone "20" with "2000" gives 20 + 4478 = 4498; otherwise 20 + 2314 = 2334.
+            // Example: zone "20" with "2000" gives 20 + 4478 = 4498; otherwise 20 + 21400 = 21420.
             // _CurFD is never read.
             if ("2000".equals(_CurSpatialReference))return Integer.parseInt(_CurDH) + 4478;else
-            return Integer.parseInt(_CurDH) + 2314;
+            return Integer.parseInt(_CurDH) + 21400;
         } else
             return -1;
     }

@@ -3,6 +3,13 @@ package com.tallera.zrzy.gis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Geometry;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,10 +36,25 @@ class GeoCoordinateTransforUtilTest {
     }
 
     @Test
+    void wktParsedFromSeveralThreads() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Geometry>> parsed = new ArrayList<>();
+        for (int i = 0; i < 2000; i++) {
+            String wkt = "POINT (" + i + " " + i + ")";
+            parsed.add(pool.submit(() -> GeoCoordinateTransforUtil.buildGeom(wkt)));
+        }
+        for (int i = 0; i < parsed.size(); i++) {
+            assertEquals("POINT (" + i + " " + i + ")", String.valueOf(parsed.get(i).get()));
+        }
+        pool.shutdown();
+    }
+
+    @Test
     void wkidByZone() {
         assertEquals(4527, GeoCoordinateTransforUtil.GetWkidByDh("2000", "", "39"));
         assertEquals(4498, GeoCoordinateTransforUtil.GetWkidByDh("2000", "", "20"));
-        assertEquals(2363, GeoCoordinateTransforUtil.GetWkidByDh("54", "", "39"));
+        assertEquals(2415, GeoCoordinateTransforUtil.GetWkidByDh("54", "", "39"));
+        assertEquals(21420, GeoCoordinateTransforUtil.GetWkidByDh("54", "", "20"));
         assertEquals(-1, GeoCoordinateTransforUtil.GetWkidByDh("2000", "", "12"));
     }
 }
