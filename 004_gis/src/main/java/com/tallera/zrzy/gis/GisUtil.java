@@ -118,7 +118,7 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 			tb.setCRS(DefaultGeographicCRS.WGS84);
 			tb.setName("shapefile");
 			tb.add("the_geom", geoType);
-			tb.add("id", Long.class);
+			tb.add("id", String.class);
 
 			// The schema has to exist before a feature writer can be opened on the store.
 			ds.createSchema(tb.buildFeatureType());
@@ -132,8 +132,7 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 				// Each input geometry is treated as EPSG:3857 and reprojected to WGS84; if the
 				// transform fails the written geometry is null.
 				Geometry geom = lonlat2WebMactor((Geometry) feature.getAttribute("geometry"));
-				// The feature ID is a String but the schema column is Long, so the stored value
-				// depends on how GeoTools converts it.
+				// The feature ID is kept as text, so non-numeric ids are stored too.
 				String id = feature.getID();
 				fNew.setAttribute("the_geom", geom);
 				fNew.setAttribute("id", id);
@@ -146,6 +145,8 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		} finally {
+			if(features != null)
+				features.close();
 			if(ds != null)
 				ds.dispose();
 		}
@@ -190,6 +191,7 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 				lst.add(obj);
 			}
 			itertor.close();
+			shpDataStore.dispose();
 			root.put("features", lst);
 
 			// stringifyKeepNull keeps null properties instead of dropping or blanking them.
@@ -268,9 +270,11 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 					list.add(obj);
 				}
 				itertor.close();	
+				shpDataStore.dispose();
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		}
 		return list;
 	}
@@ -358,9 +362,11 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 					list.add(obj);
 				}
 				itertor.close();	
+				shpDataStore.dispose();
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		}
 		return list;
 	}
@@ -383,6 +389,7 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 		            while ((lineTxt = br.readLine()) != null) {
 		            	sBuffer.append(lineTxt);
 		            }
+		            br.close();
 		            
 		            // The text between the first pair of quotes in WKT is the CRS name, e.g.
 		            // PROJCS["CGCS2000 ..."] gives the quoted name.
@@ -391,7 +398,6 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 		            // With no quote character this throws ArrayIndexOutOfBoundsException, which is
 		            // logged, and "" is returned.
 		            string = coor[1];
-		            br.close();
 		            }else {
 		            	logger.error("文件不存在!");
 		            }

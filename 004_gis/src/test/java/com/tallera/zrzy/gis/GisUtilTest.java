@@ -21,10 +21,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Two EPSG:3857 squares, ids 1 and 2, around 117E 27N, written as a WGS84 shapefile.
+ * Two EPSG:3857 squares, ids p1 and p2, around 117E 27N, written as a WGS84 shapefile.
  */
 class GisUtilTest {
-    static final String SQUARE = "{\"type\":\"Feature\",\"id\":%d,\"properties\":{},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":"
+    static final String SQUARE = "{\"type\":\"Feature\",\"id\":\"p%d\",\"properties\":{},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":"
             + "[[[13024380.42,%s],[13025493.62,%<s],[13025493.62,%s],[13024380.42,%<s],[13024380.42,%s]]]}}";
 
     @TempDir
@@ -47,7 +47,7 @@ class GisUtilTest {
         assertEquals(2, features.size());
         for (int i = 0; i < 2; i++) {
             JSONObject feature = features.getJSONObject(i);
-            assertEquals(i + 1, feature.getJSONObject("properties").getIntValue("id"));
+            assertEquals("p" + (i + 1), feature.getJSONObject("properties").getString("id"));
             JSONArray corner = feature.getJSONObject("geometry").getJSONArray("coordinates").getJSONArray(0).getJSONArray(0).getJSONArray(0);
             assertEquals(117.0, corner.getDoubleValue(0), 1e-4);
             assertEquals(27.0 + i * 0.01, corner.getDoubleValue(1), 1e-4);
