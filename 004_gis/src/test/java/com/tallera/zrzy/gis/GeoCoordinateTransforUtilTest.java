@@ -43,10 +43,10 @@ class GeoCoordinateTransforUtilTest {
             String wkt = "POINT (" + i + " " + i + ")";
             parsed.add(pool.submit(() -> GeoCoordinateTransforUtil.buildGeom(wkt)));
         }
+        pool.shutdown();
         for (int i = 0; i < parsed.size(); i++) {
             assertEquals("POINT (" + i + " " + i + ")", String.valueOf(parsed.get(i).get()));
         }
-        pool.shutdown();
     }
 
     @Test
