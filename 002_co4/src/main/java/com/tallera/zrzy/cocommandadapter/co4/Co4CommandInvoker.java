@@ -381,8 +381,7 @@ public class Co4CommandInvoker implements ICoCommandInvoker {
                 return "";
             }
         }
-        String sendCommitStr = doc.asXML();
-        return sendCommitStr;
+        return doc.asXML();
     }
 
     /**
@@ -404,13 +403,13 @@ public class Co4CommandInvoker implements ICoCommandInvoker {
         if (!flowCommitEntity.isFlag()) {
             return false;
         }
-        String getNextTachName = flowCommitEntity.getNextTachName();
+        String sendTachName = flowCommitEntity.getNextTachName();
         // The first sending step from FlowSend must match the caller's expected step name before
         // SendCommit is issued; otherwise the task could move to a step the caller did not choose.
-        boolean tachFlag = getNextTachName.equals(nextTachName);
+        boolean tachFlag = sendTachName.equals(nextTachName);
         // Assert.isTrue throws when the names differ, so a mismatch ends in an exception and the
         // return false below is not reached.
-        Assert.isTrue(tachFlag, String.format("下一环节与发送环节不一致，获取指令下一环节名称为< %s >,参数下一环节名称为：< %s >", getNextTachName, nextTachName));
+        Assert.isTrue(tachFlag, String.format("下一环节与发送环节不一致，获取指令下一环节名称为< %s >,参数下一环节名称为：< %s >", sendTachName, nextTachName));
         if (!tachFlag) {
             return false;
         }

@@ -186,8 +186,8 @@ public class Co6CommandInvoker implements ICoCommandInvoker {
 		if (!curtach.getText().equals("结束")) {
 			List<Co6SendRoleEntity> sendRoleList = curtach.getChildren();
 			// 只取第一个角色
-			for (Iterator it = sendRoleList.iterator(); it.hasNext();) {
-				Co6SendRoleEntity sr = (Co6SendRoleEntity) it.next();
+			for (Iterator<Co6SendRoleEntity> it = sendRoleList.iterator(); it.hasNext();) {
+				Co6SendRoleEntity sr = it.next();
 				Element roleEle = tachEle.addElement("obj");
 				roleEle.addAttribute("id", sr.getId());
 				List<String> nextUserIdLst = Arrays.asList(nextUserId.split(","));
@@ -203,17 +203,16 @@ public class Co6CommandInvoker implements ICoCommandInvoker {
 			}
 		}
 
-		String sendCommitStr = doc.asXML();
-		return sendCommitStr;
+		return doc.asXML();
 	}
 
 	private boolean flowSendToNextTach(String ip, String userId, String slid, int taskId, String nextUserId, String nextTachName, String msg) {
 		FlowCommitEntity flowCommitEntity = getFlowCommitXml(ip, userId, slid, taskId, nextUserId, msg);
 		if (!flowCommitEntity.isFlag())
 			return false;
-		String getNextTachName = flowCommitEntity.getNextTachName();
-		boolean tachFlag = getNextTachName.equals(nextTachName);
-		Assert.isTrue(tachFlag, String.format("下一环节与发送环节不一致，获取指令下一环节名称为< %s >,参数下一环节名称为：< %s >", getNextTachName, nextTachName));
+		String sendTachName = flowCommitEntity.getNextTachName();
+		boolean tachFlag = sendTachName.equals(nextTachName);
+		Assert.isTrue(tachFlag, String.format("下一环节与发送环节不一致，获取指令下一环节名称为< %s >,参数下一环节名称为：< %s >", sendTachName, nextTachName));
 		if (!tachFlag)
 			return false;
 
