@@ -48,7 +48,7 @@ public class GeoCoordinateTransforUtil {
     /**
      * WKTReader keeps its tokenizer in a field, so each thread gets its own reader.
      */
-    private static final ThreadLocal<WKTReader> read = ThreadLocal.withInitial(WKTReader::new);
+    private static final ThreadLocal<WKTReader> reader = ThreadLocal.withInitial(WKTReader::new);
 
     private static final GeometryFactory factory = new GeometryFactory();
 
@@ -60,7 +60,7 @@ public class GeoCoordinateTransforUtil {
     public static  Geometry  buildGeom(String geomStr){
         Geometry geom = null;
         try {
-            geom = read.get().read(geomStr);
+            geom = reader.get().read(geomStr);
 
         } catch (ParseException e) {
             LOG.error(e.getMessage(),e);
@@ -81,7 +81,7 @@ public class GeoCoordinateTransforUtil {
         // throws NullPointerException.
         Geometry geom = null;
         try {
-            geom = read.get().read(geomStr);
+            geom = reader.get().read(geomStr);
 
         } catch (ParseException e) {
             Console.error(e);
@@ -90,7 +90,7 @@ public class GeoCoordinateTransforUtil {
         // An unknown zone code gives -1, "EPSG:-1" fails to decode, and the null result again
         // fails at toText.
         int epsg = GetWkidByDh("2000","",code);
-        Geometry regeo = lonlat2WebMactor(geom, epsg);
+        Geometry regeo = zone2Lonlat(geom, epsg);
 
         // Rounding runs after the transform so the written WKT holds at most 7 decimals.
         geometryApply(regeo);
@@ -104,35 +104,34 @@ public class GeoCoordinateTransforUtil {
     public static String buildGeomReverse(String geomStr,String code){
         Geometry geom = null;
         try {
-            geom = read.get().read(geomStr);
+            geom = reader.get().read(geomStr);
 
         } catch (ParseException e) {
             Console.error(e);
         }
 
         int epsg = GetWkidByDh("2000","",code);
-        Geometry regeo = lonlat2WebMactorReverse(geom,epsg);
+        Geometry regeo = lonlat2Zone(geom,epsg);
 
         geometryApply(regeo);
 
-        String feature = regeo.toText();
-        return feature;
+        return regeo.toText();
     }
 
     /**
      * 对应投影 3度或6度带 转 2000 转换单点
-     * @param xxx
-     * @param yyy
+     * @param x
+     * @param y
      * @param code
      */
-    public static String[] buildGeomPoint(String xxx,String yyy ,String code){
-        // Throws NumberFormatException when xxx or yyy is not a number; no exception is caught
+    public static String[] buildGeomPoint(String x,String y ,String code){
+        // Throws NumberFormatException when x or y is not a number; no exception is caught
         // here.
-        Coordinate c = new Coordinate(Double.parseDouble(xxx), Double.parseDouble(yyy));
+        Coordinate c = new Coordinate(Double.parseDouble(x), Double.parseDouble(y));
 
         Geometry geom = factory.createPoint(c);
         int epsg = GetWkidByDh("2000","",code);
-        Geometry regeo = lonlat2WebMactor(geom, epsg);
+        Geometry regeo = zone2Lonlat(geom, epsg);
 
         geometryApply(regeo);
 
@@ -152,12 +151,12 @@ public class GeoCoordinateTransforUtil {
      * 名称: buildGeomPointReverse
      * 描述：将点投影到指定3度或6度中去(2000转3或6)
      */
-    public static String[] buildGeomPointReverse(String xxx,String yyy ,String code){
-        Coordinate c = new Coordinate(Double.parseDouble(xxx), Double.parseDouble(yyy));
+    public static String[] buildGeomPointReverse(String x,String y ,String code){
+        Coordinate c = new Coordinate(Double.parseDouble(x), Double.parseDouble(y));
 
         Geometry geom = factory.createPoint(c);
         int epsg = GetWkidByDh("2000","",code);
-        Geometry regeo = lonlat2WebMactorReverse(geom, epsg);
+        Geometry regeo = lonlat2Zone(geom, epsg);
 
         geometryApply(regeo);
 
@@ -197,7 +196,7 @@ public class GeoCoordinateTransforUtil {
      * @param code       源坐标系代码
      * @return          EPSG:4490 的 Geometry
      */
-    private static Geometry lonlat2WebMactor(Geometry geom, int code) {
+    private static Geometry zone2Lonlat(Geometry geom, int code) {
         try {
             String epsg = "EPSG:" + code;
             // The true flag forces longitude-first axis order, so x is longitude and y is latitude
@@ -215,9 +214,9 @@ public class GeoCoordinateTransforUtil {
     }
 
     /**
-     * Inverse of lonlat2WebMactor: EPSG:4490 longitude/latitude into the zone's projected CRS.
+     * Inverse of zone2Lonlat: EPSG:4490 longitude/latitude into the zone's projected CRS.
      */
-    private static Geometry lonlat2WebMactorReverse(Geometry geom, int code) {
+    private static Geometry lonlat2Zone(Geometry geom, int code) {
         try {
             String epsg = "EPSG:" + code;
             CoordinateReferenceSystem crsSource = CRS.decode("EPSG:4490", true);
