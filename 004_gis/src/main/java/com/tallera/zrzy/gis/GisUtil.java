@@ -69,7 +69,7 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 	 * @param geom   原始图型
 	 * @return      EPSG:4326 格式的 Geometry，失败返回 null
 	 */
-	static Geometry lonlat2WebMactor(Geometry geom) {
+	static Geometry webMercator2Lonlat(Geometry geom) {
 		try {
 			// Decoded without forcing longitude-first, unlike the zone transforms; the WGS84
 			// target is longitude-first.
@@ -85,12 +85,12 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 	/**
 	 * geojson To 坐标系转换 To shape文件(output)
 	 * 
-	 * @param jsonInpuStream  转换文件输入流，支持geojson
+	 * @param jsonInputStream  转换文件输入流，支持geojson
 	 * @param shpPath  输出Shape文件路径
 	 */
-	public static void geojson2Shape(InputStream jsonInpuStream,String shpPath) {
+	public static void geojson2Shape(InputStream jsonInputStream,String shpPath) {
 		// Fails fast on a null stream or empty path before any directory is created.
-		Assert.notNull(jsonInpuStream);
+		Assert.notNull(jsonInputStream);
 		Assert.notEmpty(shpPath);
 
 		FileUtil.mkParentDirs(shpPath);
@@ -100,12 +100,11 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 		ShapefileDataStore ds = null;
 		try {
 			//读取geojson要素
-			features = fjson.streamFeatureCollection(jsonInpuStream);
+			features = fjson.streamFeatureCollection(jsonInputStream);
 
-			Class<?> geoType = null ;
 			// The schema always declares MultiPolygon; features with other geometry types may not
 			// be accepted by the writer.
-			geoType = MultiPolygon.class;
+			Class<?> geoType = MultiPolygon.class;
 
 			File file1 = new File(shpPath);
 			Map<String, Serializable> params = new HashMap<>();
@@ -131,7 +130,7 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 				SimpleFeature fNew = writer.next();
 				// Each input geometry is treated as EPSG:3857 and reprojected to WGS84; if the
 				// transform fails the written geometry is null.
-				Geometry geom = lonlat2WebMactor((Geometry) feature.getAttribute("geometry"));
+				Geometry geom = webMercator2Lonlat((Geometry) feature.getAttribute("geometry"));
 				// The feature ID is kept as text, so non-numeric ids are stored too.
 				String id = feature.getID();
 				fNew.setAttribute("the_geom", geom);
@@ -170,27 +169,24 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 
 			// A shapefile store exposes exactly one type, so index 0 is the only one.
 			String typeName = shpDataStore.getTypeNames()[0];
-			SimpleFeatureSource featureSource;
-
-			featureSource = (SimpleFeatureSource) shpDataStore.getFeatureSource(typeName);
+			SimpleFeatureSource featureSource = shpDataStore.getFeatureSource(typeName);
 			
 
 			SimpleFeatureCollection result = featureSource.getFeatures();
 			 
-			SimpleFeatureIterator itertor = result.features();
+			SimpleFeatureIterator iterator = result.features();
 			
 			List<Map<String, Object>> lst = CollectionUtil.newArrayList();
-			while (itertor.hasNext()) {
-				SimpleFeature feature = itertor.next();
+			while (iterator.hasNext()) {
+				SimpleFeature feature = iterator.next();
 				StringWriter writer = new StringWriter();
 				// Each feature is written as GeoJSON text, then reparsed into a map so it can go
 				// into one combined document.
 				fjson.writeFeature(feature, writer);
-				@SuppressWarnings("unchecked")
-				Map<String, Object> obj = (Map<String, Object>) FastJsonImpl.parse(writer.toString(), Map.class);
+				Map<String, Object> obj = FastJsonImpl.parseMap(writer.toString());
 				lst.add(obj);
 			}
-			itertor.close();
+			iterator.close();
 			shpDataStore.dispose();
 			root.put("features", lst);
 
@@ -249,27 +245,25 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 		try {
 		for (int i = 0; i < shpPath.size(); i++) {
 			File shpfile = new File(shpPath.get(i));
-			ShapefileDataStore shpDataStore = null;
-			shpDataStore = new ShapefileDataStore(shpfile.toURL());
+			ShapefileDataStore shpDataStore = new ShapefileDataStore(shpfile.toURL());
 			//编码，解决中文乱码问题
 			shpDataStore.setCharset(GeoFileFormatTransforUtil.readCharSetFromCpg(shpPath.get(i)));
 			
 	        String typeName = shpDataStore.getTypeNames()[0]; 	  
-	        SimpleFeatureSource featureSource =  null;
-	        featureSource = (SimpleFeatureSource) shpDataStore.getFeatureSource(typeName);
+	        SimpleFeatureSource featureSource = shpDataStore.getFeatureSource(typeName);
 
 			SimpleFeatureCollection result = featureSource.getFeatures();//返回要素Features集合			
-			SimpleFeatureIterator itertor = result.features();
+			SimpleFeatureIterator iterator = result.features();
 			
-				while (itertor.hasNext()) {
-					SimpleFeature feature = itertor.next();
+				while (iterator.hasNext()) {
+					SimpleFeature feature = iterator.next();
 					StringWriter writer = new StringWriter();
 					fjson.writeFeature(feature, writer);
 					// Parsed as Object so each entry is fastjson's own generic JSON map.
 					Object obj = FastJsonImpl.parse(writer.toString(),Object.class);					
 					list.add(obj);
 				}
-				itertor.close();	
+				iterator.close();	
 				shpDataStore.dispose();
 			}
 		} catch (Exception e) {
@@ -327,14 +321,12 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 			// Path without its extension, used to locate the sibling .prj file.
 			String path = shpPath.get(i).substring(0, shpPath.get(i).lastIndexOf("."));
 			File shpfile = new File(shpPath.get(i));
-			ShapefileDataStore shpDataStore = null;
-			shpDataStore = new ShapefileDataStore(shpfile.toURL());
+			ShapefileDataStore shpDataStore = new ShapefileDataStore(shpfile.toURL());
 			//编码，解决中文乱码问题
 			shpDataStore.setCharset(GeoFileFormatTransforUtil.readCharSetFromCpg(shpPath.get(i)));
 			
 	        String typeName = shpDataStore.getTypeNames()[0]; 	  
-	        SimpleFeatureSource featureSource =  null;
-	        featureSource = (SimpleFeatureSource) shpDataStore.getFeatureSource(typeName);
+	        SimpleFeatureSource featureSource = shpDataStore.getFeatureSource(typeName);
 			//获取字段属性
 			List<String> attributeID = new ArrayList<String>();
 			List<AttributeDescriptor> attrList = featureSource.getSchema().getAttributeDescriptors();
@@ -349,19 +341,18 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 			String prj = readPrj(path);
 			
 			SimpleFeatureCollection result = featureSource.getFeatures();//返回要素Features集合			
-			SimpleFeatureIterator itertor = result.features();
+			SimpleFeatureIterator iterator = result.features();
 			
-				while (itertor.hasNext()) {
-					SimpleFeature feature = itertor.next();
+				while (iterator.hasNext()) {
+					SimpleFeature feature = iterator.next();
 					StringWriter writer = new StringWriter();
 					fjson.writeFeature(feature, writer);
-					@SuppressWarnings("unchecked")
-					Map<String,Object> obj = (Map<String,Object>)FastJsonImpl.parse(writer.toString(), Map.class);
+					Map<String,Object> obj = FastJsonImpl.parseMap(writer.toString());
 					// Every feature from one file carries that file's CRS name.
 					obj.put("prj", prj);
 					list.add(obj);
 				}
-				itertor.close();	
+				iterator.close();	
 				shpDataStore.dispose();
 			}
 		} catch (Exception e) {
@@ -377,7 +368,7 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 	 * @return 坐标系名称
 	 */
 	private static String readPrj(String filePath) {
-	        String string = "";
+	        String crsName = "";
 	        try {
 	            File file = new File(filePath+".prj");
 	            //判断文件是否存在
@@ -397,7 +388,7 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 
 		            // With no quote character this throws ArrayIndexOutOfBoundsException, which is
 		            // logged, and "" is returned.
-		            string = coor[1];
+		            crsName = coor[1];
 		            }else {
 		            	logger.error("文件不存在!");
 		            }
@@ -405,7 +396,7 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 	        } catch (Exception e) {
 	        	logger.error("文件读取错误!",e);
 	        }
-	        return string;
+	        return crsName;
 	    }
 	
 	/**
@@ -435,9 +426,9 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 			realpath = tmpfile +  File.separator + dir;
 			// Entry names are decoded with the guessed charset so Chinese file names come out
 			// readable.
-			String incoding = GisUtil.getEncoding(zipPath);			
+			String encoding = GisUtil.getEncoding(zipPath);			
 			ZipFile zFile = new ZipFile(zipPath);
-			zFile.setFileNameCharset(incoding);
+			zFile.setFileNameCharset(encoding);
 			@SuppressWarnings("unchecked")
 			List<FileHeader> fileHeaderList = zFile.getFileHeaders();
 			File baseDir = new File(realpath);
