@@ -138,8 +138,8 @@ public final class GisUtil extends GeoFileFormatTransforUtil{
 				//数据写入shp
 				writer.write();
 			}
-			// Reached only without an exception; on error the writer is not closed, and only the
-			// store is disposed.
+			// Reached only without an exception; on error the writer is not closed, while the finally
+			// still closes the GeoJSON features and disposes the store.
 			writer.close();
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
